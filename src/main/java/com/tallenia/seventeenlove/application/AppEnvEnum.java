@@ -1,0 +1,6 @@
+package com.tallenia.seventeenlove.application;
+
+public enum AppEnvEnum {
+  DEBUG,
+  ONLINE;
+}

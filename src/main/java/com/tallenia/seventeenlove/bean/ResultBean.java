@@ -1,0 +1,7 @@
+package com.tallenia.seventeenlove.bean;
+
+public class ResultBean<T> {
+    public int status;
+    public String msg;
+    public T data;
+}
