@@ -1,0 +1,7 @@
+// Stand-in for the WeChat share SDK's share targets.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE
+}
