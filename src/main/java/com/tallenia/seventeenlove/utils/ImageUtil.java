@@ -40,14 +40,12 @@ public class ImageUtil {
     }
 
     /**
-     * 拍照时取输出文件的路径,选图时取所选图片的路径
+     * 拍照时取输出文件的路径,选图时取所选图片的路径;content Uri从媒体库查出文件路径
      */
     public static String retrievePath(Context context, Intent sourceIntent, Intent dataIntent) {
-        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(sourceIntent.getAction())) {
-            Uri output = sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            return output == null ? null : output.getPath();
-        }
-        Uri uri = dataIntent == null ? null : dataIntent.getData();
+        Uri uri = MediaStore.ACTION_IMAGE_CAPTURE.equals(sourceIntent.getAction())
+                ? (Uri) sourceIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+                : dataIntent == null ? null : dataIntent.getData();
         if (uri == null) {
             return null;
         }
