@@ -58,9 +58,10 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** A field of the target, or a static field when the target is a class. */
     protected static Object get(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
+        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(target);
+        return field.get(target instanceof Class ? null : target);
     }
 }

@@ -94,6 +94,7 @@ public class ApkDownloadTools {
                 // 如果是最新的版本，删除下载目录
                 File file = new File(savePath);
                 if (file.exists()) {
+                    new File(saveFileName).delete();
                     file.delete();
                 }
                 if (showToast) {
@@ -321,7 +322,7 @@ public class ApkDownloadTools {
                     }
                     break;
                 case DOWN_UPDATE2:
-                    if (notification != null) {
+                    if (notification != null && thread != null) {
                         contentView.setTextViewText(
                             R.id.notificationPercent, progress + "%");
                         contentView.setProgressBar(R.id.notificationProgress, 100,
