@@ -1,6 +1,7 @@
 package com.tallenia.seventeenlove;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,9 @@ public class StartAndGuideTest extends AppTestBase {
         assertEquals(WebViewActivity.class.getName(), target(routeFromSplash()));
         prefs.putInt("is_fast_app_version_code", 1);
         assertEquals(GuidePageActivity.class.getName(), target(routeFromSplash()));
+        SplashActivity closed = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(closed).getNextStartedActivity());
     }
 
     @Test

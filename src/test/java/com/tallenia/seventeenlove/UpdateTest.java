@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class UpdateTest extends AppTestBase {
     private static final String CHECK = "/fundraiseapi/appconfig/current";
@@ -159,6 +160,18 @@ public class UpdateTest extends AppTestBase {
         awaitDialog().findViewById(R.id.tv_ok).performClick();
         await(() -> "下载失败".equals(percent(notifications().get(0))));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void forcedDownloadFailureOffersUpdateAgain() throws Exception {
+        serve(3, 1, null);
+        open();
+        AlertDialog dialog = awaitDialog();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !progress.isShowing());
+        assertTrue(dialog.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.tallenia.seventeenlove.utils.DpAndPx;
 import com.tallenia.seventeenlove.utils.SharedPreferencesUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,8 +82,11 @@ public class WebViewActivityTest extends AppTestBase {
         return m.group(1);
     }
 
+    /** The WebView hands the link on with its scheme in lower case. */
     private boolean tap(String text) throws IOException {
-        return client().shouldOverrideUrlLoading(wv, link(text));
+        String url = link(text);
+        int colon = url.indexOf(':');
+        return client().shouldOverrideUrlLoading(wv, url.substring(0, colon).toLowerCase() + url.substring(colon));
     }
 
     private int visibility(int id) {
@@ -139,6 +144,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertEquals(1, web().getGoBackInvocations());
         assertFalse(activity.isFinishing());
         web().setCanGoBack(false);
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
 
@@ -150,6 +156,10 @@ public class WebViewActivityTest extends AppTestBase {
     @Test
     public void loadErrorShowsErrorViewAndRetryReloads() {
         client().onPageStarted(wv, detail, null);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        client().onReceivedError(wv, image, null);
+        assertEquals(View.GONE, visibility(R.id.llError));
         client().onReceivedError(wv, WebViewClient.ERROR_CONNECT, "refused", detail);
         assertEquals(View.GONE, visibility(R.id.rlWv));
         assertEquals(View.VISIBLE, visibility(R.id.llError));
@@ -165,6 +175,8 @@ public class WebViewActivityTest extends AppTestBase {
         SharedPreferencesUtil.getInstance().putString("key_login_code", "c2");
         controller.pause().stop().restart();
         assertEquals("javascript:loginSuccess('c2')", web().getLastLoadedUrl());
+        client().onPageStarted(wv, "https://other.example/", null);
+        assertEquals("{\"code\":\"\"}", js.getAppInfo());
     }
 
     @Test
@@ -185,7 +197,7 @@ public class WebViewActivityTest extends AppTestBase {
         assertNull(SharedPreferencesUtil.getInstance().getString("key_login_code", null));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(link("重新登录"), next.getStringExtra("url"));
+        assertEquals("h5response://toApp?page=page_login", next.getStringExtra("url"));
     }
 
     @Test

@@ -49,6 +49,15 @@ public abstract class BaseActivity extends FragmentActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        // 页面关闭时取消还在进行的请求
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every subclass gets initView() right after its layout is inflated, so views can be bound

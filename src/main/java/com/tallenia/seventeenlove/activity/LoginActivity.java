@@ -70,6 +70,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         ButterKnife.bind(this);
         tvGetCode.setOnClickListener(this);

@@ -19,6 +19,7 @@ import com.tallenia.seventeenlove.utils.SharedPreferencesUtil;
  */
 public class SplashActivity extends Activity {
 	public static final int DEFAULT_SPLASH_TIME = 3000;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,14 @@ public class SplashActivity extends Activity {
 		}
 
 		// Routing waits DEFAULT_SPLASH_TIME ms, i.e. 3 seconds, after the splash is shown.
-		new Handler().postDelayed(new Loading(), DEFAULT_SPLASH_TIME);
+		handler.postDelayed(new Loading(), DEFAULT_SPLASH_TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 闪屏页关闭时取消还未执行的跳转
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	class Loading implements Runnable {

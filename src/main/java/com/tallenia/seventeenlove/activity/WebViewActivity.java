@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tallenia.seventeenlove.BuildConfig;
 import com.tallenia.seventeenlove.R;
 import com.tallenia.seventeenlove.application.Urls;
 import com.tallenia.seventeenlove.share.CustomShareBoard;
@@ -95,9 +96,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         createDirPath();
-        //开启debug模式
+        //debug包开启debug模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         //联网则检测版本
         if (CommonUtil.isNetworkConnected(this)) {
@@ -167,17 +168,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mWv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains(TO_LOGIN_URL)) {
+                if (url.toLowerCase().contains(TO_LOGIN_URL.toLowerCase())) {
                     SharedPreferencesUtil.getInstance().remove("key_login_code");
                     Intent loginIntent = new Intent(WebViewActivity.this, LoginActivity.class);
                     loginIntent.putExtra("url", url);
                     startActivity(loginIntent);
-                } else if (url.contains(TO_RAISE_URL)) {
+                } else if (url.toLowerCase().contains(TO_RAISE_URL.toLowerCase())) {
                     mWv.loadUrl(Urls.getFundraisingUrl(), CommonUtil.createHeaderForWebView(WebViewActivity.this));
                     clearViewState();
                     mIvFundraising.setImageResource(R.mipmap.icon_fundraising_select);
                     mTvFundraising.setTextColor(getResources().getColor(R.color.color_tab_select));
-                } else if (url.contains(TO_MY_URL)) {
+                } else if (url.toLowerCase().contains(TO_MY_URL.toLowerCase())) {
                     mWv.loadUrl(Urls.getMyUrl(), CommonUtil.createHeaderForWebView(WebViewActivity.this));
                     clearViewState();
                     mIvMine.setImageResource(R.mipmap.icon_mine_select);
@@ -273,7 +274,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mLlError.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mLlError.setVisibility(View.VISIBLE);
+                }
             }
 
 
@@ -307,7 +310,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             JSONObject jsonObject = new JSONObject();
             try {
-                String code = SharedPreferencesUtil.getInstance().getString("key_login_code", "");
+                String code = isOwnPage() ? SharedPreferencesUtil.getInstance().getString("key_login_code", "") : "";
                 jsonObject.put("code", code);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -318,14 +321,25 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void setPayInfo(String payInfo){
-            WebViewActivity.this.payInfo = payInfo;
+            if (isOwnPage()) {
+                WebViewActivity.this.payInfo = payInfo;
+            }
         }
 
         @JavascriptInterface
         public void setBackUrl(String backUrl){
-            WebViewActivity.this.backUrl = backUrl;
+            if (isOwnPage()) {
+                WebViewActivity.this.backUrl = backUrl;
+            }
         }
 
+    }
+
+    /**
+     * 当前页面是否是本应用服务器上的页面,其他网站的页面取不到登录code,也不能调用android对象
+     */
+    private boolean isOwnPage() {
+        return url != null && (url.startsWith(Urls.dynamicBaseUrlForH5()) || url.startsWith(Urls.dynamicBaseUrl()));
     }
 
     @Override
@@ -356,6 +370,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                     Uri uri = Uri.fromFile(new File(sourcePath));
                     mUploadMsg.onReceiveValue(uri);
+                } else {
+                    receiveNull();
                 }
 
             }
@@ -372,6 +388,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                     Uri uri = Uri.fromFile(new File(sourcePath));
                     mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                } else {
+                    receiveNull();
                 }
             }
         } catch (Exception e) {
@@ -483,8 +501,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onRestart() {
         try {
-            String code = SharedPreferencesUtil.getInstance().getString("key_login_code", "");
-            mWv.loadUrl("javascript:loginSuccess('" + code + "')");
+            if (isOwnPage()) {
+                String code = SharedPreferencesUtil.getInstance().getString("key_login_code", "");
+                mWv.loadUrl("javascript:loginSuccess('" + code + "')");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,8 +563,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         //监听手机的物理返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             backEvent();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 

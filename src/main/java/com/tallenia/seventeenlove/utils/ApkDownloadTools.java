@@ -254,6 +254,7 @@ public class ApkDownloadTools {
     }
 
     public void cancelNotification() {
+        interceptFlag = true;
         if (thread != null) {
             thread.interrupt();
             thread = null;
@@ -309,6 +310,12 @@ public class ApkDownloadTools {
                     if (thread != null) {
                         thread.interrupt();
                         thread = null;
+                    }
+                    // 强制更新下载失败时关闭进度框,重新显示更新提示以便再次下载
+                    if (downloadDialog != null) {
+                        downloadDialog.dismiss();
+                        ToastTools.showToast(mContext, mContext.getString(R.string.down_fail));
+                        dialog.show();
                     }
 
                     if (notification != null) {
