@@ -184,7 +184,7 @@ public class ApkDownloadTools {
      */
     public void downloadNewApk() {
         if (Environment.getExternalStorageState().equals(
-            android.os.Environment.MEDIA_MOUNTED)) {
+            Environment.MEDIA_MOUNTED)) {
             thread = new Thread() {
                 @Override
                 public void run() {
@@ -199,9 +199,8 @@ public class ApkDownloadTools {
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        String apkFile = saveFileName;
-                        File ApkFile = new File(apkFile);
-                        FileOutputStream fos = new FileOutputStream(ApkFile);
+                        File apkFile = new File(saveFileName);
+                        FileOutputStream fos = new FileOutputStream(apkFile);
                         int count = 0;
                         byte buf[] = new byte[1024];
                         int temp = 0;
@@ -210,7 +209,7 @@ public class ApkDownloadTools {
                             if (numread < 0) {
                                 // 下载完成
                                 interceptFlag = true;
-                                mHandler.sendEmptyMessage(2);
+                                mHandler.sendEmptyMessage(DOWN_OVER);
                                 break;
                             }
                             count += numread;
@@ -218,7 +217,7 @@ public class ApkDownloadTools {
                             if (progress > temp) {
                                 // 更新进度
                                 temp = progress;
-                                mHandler.sendEmptyMessage(1);
+                                mHandler.sendEmptyMessage(DOWN_UPDATE);
                             }
                             fos.write(buf, 0, numread);
                         } while (!interceptFlag);// 点击取消就停止下载.
@@ -226,7 +225,7 @@ public class ApkDownloadTools {
                         is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mHandler.sendEmptyMessage(3);
+                        mHandler.sendEmptyMessage(DOWN_ERROR);
                     }
                 }
             };
