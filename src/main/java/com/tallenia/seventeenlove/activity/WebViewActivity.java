@@ -131,7 +131,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 
 
-        if (Build.VERSION.SDK_INT <= 20){//4.4及以下
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH){//4.4及以下
             mWv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -481,7 +481,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void receiveNull() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mUploadMsgForAndroid5 != null) {
                     mUploadMsgForAndroid5.onReceiveValue(null);
                 }
@@ -538,10 +538,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private void backEvent() {
         if ((!Urls.getFundraisingUrl().equals(url)) && (!Urls.getMyUrl().equals(url))) {
-            if (WebViewActivity.TO_RAISE_URL.equals(backUrl)) {
+            if (TO_RAISE_URL.equals(backUrl)) {
                 url = Urls.getFundraisingUrl();
                 mWv.loadUrl(url, CommonUtil.createHeaderForWebView(this));
-            } else if (WebViewActivity.TO_MY_URL.equals(backUrl)) {
+            } else if (TO_MY_URL.equals(backUrl)) {
                 url = Urls.getMyUrl();
                 mWv.loadUrl(url, CommonUtil.createHeaderForWebView(this));
             } else if (!TextUtils.isEmpty(backUrl)) {
@@ -605,7 +605,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             case R.id.tvTakePhoto:
                 try {
                     mSourceIntent = ImageUtil.takeBigPicture();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE_FOR_ANDROID5);
                     } else {
                         startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE);
@@ -619,7 +619,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             case R.id.tvChoosePhoto:
                 try {
                     mSourceIntent = ImageUtil.choosePicture();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startActivityForResult(mSourceIntent, REQUEST_CODE_PICK_IMAGE_FOR_ANDROID5);
                     } else {
                         startActivityForResult(mSourceIntent, REQUEST_CODE_PICK_IMAGE);
