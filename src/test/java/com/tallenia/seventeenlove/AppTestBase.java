@@ -30,7 +30,7 @@ public abstract class AppTestBase {
         Urls.H5_URL_ONLINE = server.url();
     }
 
-    /** The release the backend offers; tests of the update job give their own. */
+    /** The release the backend offers; the update check tests give their own. */
     protected BackendServer newServer() throws Exception {
         return new BackendServer(2, 0, "当前版本", null);
     }

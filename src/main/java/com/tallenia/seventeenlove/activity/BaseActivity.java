@@ -194,7 +194,7 @@ public abstract class BaseActivity extends FragmentActivity{
      * 公用Toast
      */
     public void showToast(int msg) {
-        ToastTools.showToast(this, getString((msg)));
+        ToastTools.showToast(this, getString(msg));
     }
 
     @Override
